@@ -37,6 +37,7 @@ public class ProcessDocumentTask implements Task<Void> {
 	private final Context context;
 	private final Unit unit;
 	private final SourceFile documentFile;
+	private Document document;
 	
 	public ProcessDocumentTask(SourceFile documentFile, Unit unit, Context context) {
 		Validate.notNull(documentFile);
@@ -51,8 +52,6 @@ public class ProcessDocumentTask implements Task<Void> {
 	
 	@Override
 	public Void execute() throws Exception {
-		Document document = null;
-		
 		try {
 			// The first attempt loads with loadNonSeq false. Only a failure whose cause's cause is
 			// a DataFormatException is retried once with loadNonSeq true, and an exception from
@@ -93,7 +92,7 @@ public class ProcessDocumentTask implements Task<Void> {
 	}
 
 	private void resolve(boolean loadNonSeq) throws Exception {
-		Document document = readDocumentifAvailable(loadNonSeq);
+		document = readDocumentifAvailable(loadNonSeq);
 		
 		if (document != null) {
 			

@@ -38,6 +38,10 @@ public class PotentialBarcodeFinder {
     public static int mergeRectanglesLessThanPixelsApart = 30;
     public static int thresholdAngle = 2;
 
+    static {
+        nu.pattern.OpenCV.loadLocally();
+    }
+
     public static List<BufferedImage> find(BufferedImage image, int pageNr, BarcodeType[] types) throws IOException {
         final BufferedImage convertedImg = convertToCV_8UC1(image);
         final Mat mat = bufferedImageToMat(convertedImg);

@@ -126,8 +126,6 @@ public class ZxingBarcodeDecoder implements BarcodeDecoder {
         hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(asBarcodeFormat(barcodeType)));
         // TRY_HARDER trades speed for a more thorough search.
         hints.put(DecodeHintType.TRY_HARDER, true);
-        hints.put(DecodeHintType.ONED_DECODE_STEP, 1);
-        hints.put(DecodeHintType.IGNORE_MISSING_WHITESPACES, true);
 
         MultiFormatReader reader = new MultiFormatReader();
         reader.setHints(hints);
