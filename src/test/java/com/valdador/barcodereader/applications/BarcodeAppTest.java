@@ -1,0 +1,100 @@
+package com.valdador.barcodereader.applications;
+
+import static com.valdador.barcodereader.TestPdfs.page;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.valdador.barcodereader.TestPdfs;
+import com.valdador.pwfl.archive.WfDocument;
+import com.valdador.pwfl.archive.memory.InMemoryArchive;
+import com.valdador.pwfl.archive.util.DocumentDefinition;
+import com.valdador.pwfl.component.Parameters;
+import com.valdador.pwfl.runner.Runner;
+import com.valdador.pwfl.workflow.application.ApplicationContext;
+import com.valdador.pwfl.workflow.variable.Variable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+class BarcodeAppTest {
+
+    private static final String[] OUTPUTS = { "sourceDocumentsIdsOutput", "targetDocumentsIdsOutput", "packagesIdsOutput",
+            "packagesBarcodesOutput", "barcodesOutput", "targetDocumentsFileIdsOutput", "documentClassesOutput" };
+
+    @TempDir
+    Path dir;
+
+    private final Map<String, Object> values = new HashMap<>();
+
+    private InMemoryArchive runOn(String[]... pages) throws Exception {
+        InMemoryArchive archive = new InMemoryArchive(dir.resolve("archive").toFile());
+        List.of("Invoice", "Contract", "Unclassified").forEach(archive::addDocumentClass);
+        DocumentDefinition source = new DocumentDefinition();
+        source.setFileName("scan.pdf");
+        source.setInputStream(new FileInputStream(TestPdfs.write(dir.resolve("scan.pdf").toFile(), pages)));
+        source.setProcessId("process");
+        source.setActivityId("activity");
+        archive.addDocument(source);
+        values.put("packageBarcodeIds", new String[] { "P1", "P1" });
+        values.put("barcodePatterns", new String[] { "INV-.*", "CON-.*" });
+        values.put("documentClassesNames", new String[] { "Invoice", "Contract" });
+        values.put("barcodesTypes", new String[] { "CODE_128", "QR_CODE" });
+        values.put("undefinedDocumentsHandling", "MOVE");
+        values.put("undefinedDocumentsClass", "Unclassified");
+        values.put("username", "admin");
+        values.put("addDocumentsToProcess", Boolean.FALSE);
+        for (String output : OUTPUTS) {
+            values.put(output, new Variable());
+        }
+        try (AnnotationConfigApplicationContext context = Runner.context(archive)) {
+            context.getBean(BarcodeApp.class).execute(new ApplicationContext("process", "activity"), new Parameters(values));
+        }
+        return archive;
+    }
+
+    private Object[] output(String name) {
+        return (Object[]) ((Variable) values.get(name)).getValue();
+    }
+
+    private static String describe(InMemoryArchive archive, WfDocument document) {
+        try (PDDocument pdf = PDDocument.load(new File(document.getFile().getFullPath()))) {
+            String className = archive.getAll().get((int) (document.getDocumentClassId() - 1)).getName();
+            return className + ":" + pdf.getNumberOfPages();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void splitsActivityDocumentsByBarcodesIntoArchiveDocuments() throws Exception {
+        InMemoryArchive archive = runOn(page(), page("CODE_128:INV-1"), page(), page("QR_CODE:CON-1"));
+
+        List<WfDocument> created = archive.getDocuments().subList(1, archive.getDocuments().size());
+        assertEquals(List.of("Invoice:2", "Contract:1", "Unclassified:1"),
+                created.stream().map(document -> describe(archive, document)).collect(Collectors.toList()));
+        assertArrayEquals(new Long[] { 1L, 1L, 1L }, output("sourceDocumentsIdsOutput"));
+        assertArrayEquals(new Long[] { 2L, 3L, 4L }, output("targetDocumentsIdsOutput"));
+        assertArrayEquals(new String[] { "INV-1", "CON-1", "" }, output("barcodesOutput"));
+        assertArrayEquals(new String[] { "Invoice", "Contract", "Unclassified" }, output("documentClassesOutput"));
+        assertArrayEquals(new String[] { "P1", "P1", "" }, output("packagesIdsOutput"));
+        assertArrayEquals(new String[] { "P1:INV-1:", "P1:INV-1:CON-1", "" }, output("packagesBarcodesOutput"));
+    }
+
+    @Test
+    void twoMatchingBarcodesOnOnePageStopTheRun() {
+        IllegalArgumentException error = assertThrows(IllegalArgumentException.class,
+                () -> runOn(page("CODE_128:INV-1", "QR_CODE:CON-1")));
+        assertEquals("Application is not accepting multiple barcodes on one page!", error.getMessage());
+    }
+}
