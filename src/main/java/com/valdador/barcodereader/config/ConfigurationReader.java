@@ -136,7 +136,7 @@ public class ConfigurationReader {
 
     private static Pattern pattern(Element element, String name) {
         String pattern = element.getAttribute(name);
-        return StringUtils.isBlank(pattern) ? null : Pattern.compile(pattern);
+        return pattern.isEmpty() ? null : Pattern.compile(pattern);
     }
 
     private static String attribute(Element element, String name, String defaultValue) {
