@@ -98,6 +98,7 @@ public class BarcodeDocumentsCreator {
         // false means one barcode per page; resolvePage also rejects pages holding more than one.
         resolveBarcodes(sourceDocument, barcodePatterns, false);
         mergePagesIntoDocumentsWithBarcode(sourceDocument.getPages());
+        sourceDocument.close();
     }
 
     private BarcodeType[] getBarcodeTypes() {
