@@ -16,6 +16,7 @@ import com.valdador.pwfl.workflow.variable.Variable;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -57,8 +58,12 @@ class BarcodeAppTest {
         for (String output : OUTPUTS) {
             values.put(output, new Variable());
         }
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", Files.createDirectories(dir.resolve("tmp")).toString());
         try (AnnotationConfigApplicationContext context = Runner.context(archive)) {
             context.getBean(BarcodeApp.class).execute(new ApplicationContext("process", "activity"), new Parameters(values));
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
         }
         return archive;
     }
@@ -89,6 +94,7 @@ class BarcodeAppTest {
         assertArrayEquals(new String[] { "Invoice", "Contract", "Unclassified" }, output("documentClassesOutput"));
         assertArrayEquals(new String[] { "P1", "P1", "" }, output("packagesIdsOutput"));
         assertArrayEquals(new String[] { "P1:INV-1:", "P1:INV-1:CON-1", "" }, output("packagesBarcodesOutput"));
+        assertEquals(0, dir.resolve("tmp").toFile().list().length, "the source's scratch file is deleted");
     }
 
     @Test

@@ -52,8 +52,13 @@ class BarcodeReaderScheduledTaskTest {
     @Test
     void splitsSourceByBarcodesAndMovesIt() throws Exception {
         TestPdfs.write(in("scan.pdf"), page("CODE_128:DOC-A"), page(), page("CODE_128:DOC-B"), page());
-
-        run("STANDARD");
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", Files.createDirectories(dir.resolve("tmp")).toString());
+        try {
+            run("STANDARD");
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
 
         String[] written = dir.resolve("out").toFile().list();
         Arrays.sort(written);
@@ -62,6 +67,7 @@ class BarcodeReaderScheduledTaskTest {
         assertEquals(2, pages(dir.resolve("out/DOC-B.pdf").toFile()));
         assertTrue(dir.resolve("done/scan.pdf").toFile().exists());
         assertFalse(in("scan.pdf").exists());
+        assertEquals(0, dir.resolve("tmp").toFile().list().length, "the scratch file of the read document is deleted");
     }
 
     @Test
