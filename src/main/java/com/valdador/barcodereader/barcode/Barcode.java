@@ -1,5 +1,7 @@
 package com.valdador.barcodereader.barcode;
 
+import java.util.Objects;
+
 import org.apache.commons.lang3.Validate;
 
 /**
@@ -28,7 +30,7 @@ public class Barcode {
      * Same type and same value; false for null.
      */
     public boolean equalsValues(Barcode other) {
-        return other != null && type == other.type && java.util.Objects.equals(value, other.value);
+        return other != null && type == other.type && Objects.equals(value, other.value);
     }
 
     @Override
