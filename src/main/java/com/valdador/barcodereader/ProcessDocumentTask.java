@@ -60,6 +60,9 @@ public class ProcessDocumentTask implements Task<Void> {
 				resolve(false);
 			} catch (Exception e) {
 				if (e.getCause().getCause() instanceof DataFormatException) {
+					if (document != null) {
+						document.close();
+					}
 					resolve(true);
 				}
 			}

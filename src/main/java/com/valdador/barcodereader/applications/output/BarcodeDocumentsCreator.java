@@ -85,7 +85,6 @@ public class BarcodeDocumentsCreator {
 
     private void resolveBarcodesWithPatterns() throws BarcodeResolveException, IOException, COSVisitorException {
         List<BarcodePattern> barcodePatterns = new ArrayList<>();
-        Document sourceDocument = documentService.getDocumentFromPath(cfg.getCurrentSourceDocument().getFile().getFullPath());
         // The pattern array is indexed in step with the package id and class name arrays.
         for (int j = 0; j < cfg.getBarcodePatterns().length; j++) {
             // pattern name has the form "packageId:documentClassName"
@@ -95,10 +94,14 @@ public class BarcodeDocumentsCreator {
                     getBarcodeTypes()));
         }
 
+        Document sourceDocument = documentService.getDocumentFromPath(cfg.getCurrentSourceDocument().getFile().getFullPath());
         // false means one barcode per page; resolvePage also rejects pages holding more than one.
-        resolveBarcodes(sourceDocument, barcodePatterns, false);
-        mergePagesIntoDocumentsWithBarcode(sourceDocument.getPages());
-        sourceDocument.close();
+        try {
+            resolveBarcodes(sourceDocument, barcodePatterns, false);
+            mergePagesIntoDocumentsWithBarcode(sourceDocument.getPages());
+        } finally {
+            sourceDocument.close();
+        }
     }
 
     private BarcodeType[] getBarcodeTypes() {
