@@ -3,11 +3,14 @@ package com.valdador.barcodereader.applications;
 import static com.valdador.barcodereader.TestPdfs.page;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.plusmpm.util.documents.DocumentEventTypes;
 import com.valdador.barcodereader.TestPdfs;
 import com.valdador.pwfl.archive.WfDocument;
 import com.valdador.pwfl.archive.memory.InMemoryArchive;
+import com.valdador.pwfl.archive.memory.InMemoryArchive.Event;
 import com.valdador.pwfl.archive.util.DocumentDefinition;
 import com.valdador.pwfl.component.Parameters;
 import com.valdador.pwfl.runner.Runner;
@@ -36,6 +39,7 @@ class BarcodeAppTest {
     @TempDir
     Path dir;
 
+    /** Parameters of the run; a test may set undefinedDocumentsHandling or addDocumentsToProcess first. */
     private final Map<String, Object> values = new HashMap<>();
 
     private InMemoryArchive runOn(String[]... pages) throws Exception {
@@ -51,10 +55,10 @@ class BarcodeAppTest {
         values.put("barcodePatterns", new String[] { "INV-.*", "CON-.*" });
         values.put("documentClassesNames", new String[] { "Invoice", "Contract" });
         values.put("barcodesTypes", new String[] { "CODE_128", "QR_CODE" });
-        values.put("undefinedDocumentsHandling", "MOVE");
+        values.putIfAbsent("undefinedDocumentsHandling", "MOVE");
         values.put("undefinedDocumentsClass", "Unclassified");
         values.put("username", "admin");
-        values.put("addDocumentsToProcess", Boolean.FALSE);
+        values.putIfAbsent("addDocumentsToProcess", Boolean.FALSE);
         for (String output : OUTPUTS) {
             values.put(output, new Variable());
         }
@@ -102,5 +106,40 @@ class BarcodeAppTest {
         IllegalArgumentException error = assertThrows(IllegalArgumentException.class,
                 () -> runOn(page("CODE_128:INV-1", "QR_CODE:CON-1")));
         assertEquals("Application is not accepting multiple barcodes on one page!", error.getMessage());
+        assertEquals(0, dir.resolve("tmp").toFile().list().length, "the source's scratch file is deleted");
+    }
+
+    @Test
+    void unclassifiedLeadingPagesAreRecordedWithoutADocument() throws Exception {
+        values.put("undefinedDocumentsHandling", "UNCLASSIFIED");
+
+        InMemoryArchive archive = runOn(page(), page("CODE_128:INV-1"));
+
+        assertEquals(2, archive.getDocuments().size());
+        assertArrayEquals(new Long[] { 2L, 0L }, output("targetDocumentsIdsOutput"));
+        assertEquals(0L, output("targetDocumentsFileIdsOutput")[1]);
+        assertArrayEquals(new String[] { "Invoice", "" }, output("documentClassesOutput"));
+    }
+
+    @Test
+    void documentsAddedToProcessGetTheAddToProcessEvent() throws Exception {
+        values.put("addDocumentsToProcess", Boolean.TRUE);
+
+        InMemoryArchive archive = runOn(page(), page("CODE_128:INV-1"));
+
+        assertEquals(List.of(new Event(2L, DocumentEventTypes.NEW_DOCUMENT_IN_ARCHIVE), new Event(2L, DocumentEventTypes.ADD_DOCUMENT_TO_PROCESS),
+                new Event(3L, DocumentEventTypes.NEW_DOCUMENT_IN_ARCHIVE), new Event(3L, DocumentEventTypes.ADD_DOCUMENT_TO_PROCESS)),
+                archive.getEvents());
+    }
+
+    @Test
+    void noBarcodeLeavesOutputVariablesUntouched() throws Exception {
+        values.put("undefinedDocumentsHandling", "SKIP");
+
+        runOn(page(), page());
+
+        for (String name : OUTPUTS) {
+            assertNull(((Variable) values.get(name)).getValue(), name);
+        }
     }
 }

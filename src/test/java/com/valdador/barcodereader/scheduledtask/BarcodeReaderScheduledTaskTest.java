@@ -6,15 +6,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 import com.valdador.barcodereader.TestPdfs;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDStream;
+import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceGray;
+import org.apache.pdfbox.pdmodel.graphics.xobject.PDJpeg;
+import org.apache.pdfbox.pdmodel.graphics.xobject.PDPixelMap;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,14 +36,18 @@ class BarcodeReaderScheduledTaskTest {
     @TempDir
     Path dir;
 
-    private void run(String classifyMethod) throws Exception {
+    private void run(String classifyMethod, String pageInClass) throws Exception {
         String config = "<barcode-reader working-threads='2'>"
-                + "<unit name='mail' classify-method='" + classifyMethod + "' page-in-class='MANY'>"
+                + "<unit name='mail' classify-method='" + classifyMethod + "' page-in-class='" + pageInClass + "'>"
                 + "<source directory='" + dir.resolve("in") + "' pattern='.*\\.pdf'/>"
                 + "<barcode name='doc' types='CODE_128' pattern='DOC-.*'/>"
+                + "<barcode name='att' types='CODE_128' pattern='ATT-.*'/>"
                 + "<class name='doc'><boundary><start type='barcode' barcode='doc'/>"
                 + "<end type='barcode' barcode='doc' inclusive='false'/><end type='last-page'/></boundary>"
                 + "<index name='number' barcode='doc'/>"
+                + "<destination directory='" + dir.resolve("out") + "' filename='${number}.pdf'/></class>"
+                + "<class name='att'><boundary><start type='barcode' barcode='att'/><end type='last-page'/></boundary>"
+                + "<index name='number' barcode='att'/>"
                 + "<destination directory='" + dir.resolve("out") + "' filename='${number}.pdf'/></class>"
                 + "<success-actions><move directory='" + dir.resolve("done") + "' filename='${filename}'/></success-actions>"
                 + "<error-actions><move directory='" + dir.resolve("error") + "' filename='${filename}'/></error-actions>"
@@ -39,8 +56,57 @@ class BarcodeReaderScheduledTaskTest {
         new BarcodeReaderScheduledTask().execute(dir.resolve("config.xml").toString(), Logger.getLogger(getClass()));
     }
 
+    /** Runs with java.io.tmpdir pointed at dir/tmp, where the read documents' scratch files go. */
+    private void runWithScratchFolder(String classifyMethod, String pageInClass) throws Exception {
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", Files.createDirectories(dir.resolve("tmp")).toString());
+        try {
+            run(classifyMethod, pageInClass);
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
+    }
+
     private File in(String name) throws Exception {
         return Files.createDirectories(dir.resolve("in")).resolve(name).toFile();
+    }
+
+    /** One page with a CODE_128 drawn as vector bars and a small logo image beside it. */
+    private static void writeVectorBarcodeWithLogo(File file, String value) throws Exception {
+        BitMatrix bars = new MultiFormatWriter().encode(value, BarcodeFormat.CODE_128, 0, 0);
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(PDPage.PAGE_SIZE_A4);
+            document.addPage(page);
+            PDPageContentStream content = new PDPageContentStream(document, page);
+            content.drawXObject(new PDPixelMap(document, new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB)), 400, 700, 80, 40);
+            for (int x = 0; x < bars.getWidth(); x++) {
+                if (bars.get(x, 0)) {
+                    content.fillRect(100 + 2 * x, 500, 2, 80);
+                }
+            }
+            content.close();
+            document.save(file);
+        }
+    }
+
+    /** One page whose whole-page JPEG is packed in a Flate stream that can't be inflated. */
+    private static void writeCorruptImage(File file) throws Exception {
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(PDPage.PAGE_SIZE_A4);
+            document.addPage(page);
+            PDStream stream = new PDStream(document, new ByteArrayInputStream(new byte[] { 0x78, (byte) 0x9c, -1, -1, -1, -1 }), true);
+            stream.setFilters(List.of(COSName.FLATE_DECODE, COSName.DCT_DECODE));
+            stream.getStream().setItem(COSName.SUBTYPE, COSName.IMAGE);
+            PDJpeg image = new PDJpeg(stream);
+            image.setWidth(124);
+            image.setHeight(175);
+            image.setBitsPerComponent(8);
+            image.setColorSpace(new PDDeviceGray());
+            PDPageContentStream content = new PDPageContentStream(document, page);
+            content.drawXObject(image, 0, 0, page.getMediaBox().getWidth(), page.getMediaBox().getHeight());
+            content.close();
+            document.save(file);
+        }
     }
 
     private static int pages(File file) throws Exception {
@@ -51,23 +117,32 @@ class BarcodeReaderScheduledTaskTest {
 
     @Test
     void splitsSourceByBarcodesAndMovesIt() throws Exception {
-        TestPdfs.write(in("scan.pdf"), page("CODE_128:DOC-A"), page(), page("CODE_128:DOC-B"), page());
-        String tmp = System.getProperty("java.io.tmpdir");
-        System.setProperty("java.io.tmpdir", Files.createDirectories(dir.resolve("tmp")).toString());
-        try {
-            run("STANDARD");
-        } finally {
-            System.setProperty("java.io.tmpdir", tmp);
-        }
+        TestPdfs.write(in("scan.pdf"), page("CODE_128:DOC-A"), page("CODE_128:ATT-1"), page("CODE_128:DOC-B"), page());
+        writeVectorBarcodeWithLogo(in("logo.pdf"), "DOC-C");
+        runWithScratchFolder("STANDARD", "MANY");
 
-        String[] written = dir.resolve("out").toFile().list();
-        Arrays.sort(written);
-        assertArrayEquals(new String[] { "DOC-A.pdf", "DOC-B.pdf" }, written);
+        assertArrayEquals(new String[] { "ATT-1.pdf", "DOC-A.pdf", "DOC-B.pdf", "DOC-C.pdf" }, written());
         assertEquals(2, pages(dir.resolve("out/DOC-A.pdf").toFile()));
         assertEquals(2, pages(dir.resolve("out/DOC-B.pdf").toFile()));
+        assertEquals(3, pages(dir.resolve("out/ATT-1.pdf").toFile()));
         assertTrue(dir.resolve("done/scan.pdf").toFile().exists());
         assertFalse(in("scan.pdf").exists());
         assertEquals(0, dir.resolve("tmp").toFile().list().length, "the scratch file of the read document is deleted");
+    }
+
+    private String[] written() {
+        String[] written = dir.resolve("out").toFile().list();
+        Arrays.sort(written);
+        return written;
+    }
+
+    @Test
+    void pageInClassOneDropsSectionsStartingInsideAKeptOne() throws Exception {
+        TestPdfs.write(in("scan.pdf"), page("CODE_128:DOC-A"), page("CODE_128:ATT-1"), page("CODE_128:DOC-B"), page());
+
+        run("STANDARD", "ONE");
+
+        assertArrayEquals(new String[] { "DOC-A.pdf", "DOC-B.pdf" }, written());
     }
 
     @Test
@@ -75,12 +150,18 @@ class BarcodeReaderScheduledTaskTest {
         File unreadable = in("broken.pdf");
         Files.writeString(unreadable.toPath(), "not a pdf");
         unreadable.setLastModified(System.currentTimeMillis() - 2 * 60 * 60 * 1000);
+        Files.writeString(in("fresh.pdf").toPath(), "not a pdf yet");
         TestPdfs.write(in("partly.pdf"), page(), page("CODE_128:DOC-A"));
+        writeCorruptImage(in("corrupt.pdf"));
 
-        run("ALLPAGES");
+        runWithScratchFolder("ALLPAGES", "MANY");
 
         assertTrue(dir.resolve("error/broken.pdf").toFile().exists());
         assertTrue(dir.resolve("error/partly.pdf").toFile().exists());
+        assertTrue(dir.resolve("error/corrupt.pdf").toFile().exists());
         assertEquals(0, dir.resolve("out").toFile().list().length);
+        assertTrue(in("fresh.pdf").exists(), "a file modified within the hour waits for the next run");
+        assertFalse(dir.resolve("error/fresh.pdf").toFile().exists());
+        assertEquals(0, dir.resolve("tmp").toFile().list().length, "both reads of the retried file are closed");
     }
 }

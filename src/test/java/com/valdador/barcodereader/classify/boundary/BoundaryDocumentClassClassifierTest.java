@@ -48,21 +48,22 @@ class BoundaryDocumentClassClassifierTest {
     }
 
     @Test
-    void nonInclusiveEndOpensTheNextSectionAndLastPageClosesTheLast() {
-        DocumentClass documentClass = documentClass(boundary(new BarcodeBoundaryCondition("A", 0, true),
-                new BarcodeBoundaryCondition("A", 0, false), new LastPageBoundaryCondition()));
-
-        Document document = document("A:1", null, "A:2", null, null);
-
-        assertEquals(List.of("0,1", "2,3,4"), sections(classifier.classifyDocumentPages(document, documentClass)));
-    }
-
-    @Test
     void startModifierAndInclusiveEnd() {
         DocumentClass documentClass = documentClass(boundary(new BarcodeBoundaryCondition("S", -1, true),
                 new BarcodeBoundaryCondition("E", 0, true)));
 
         Document document = document(null, "S:1", null, "E:1", null);
+
+        assertEquals(List.of("0,1,2,3"), sections(classifier.classifyDocumentPages(document, documentClass)));
+        assertEquals(0, document.getPage(4).getClassifiedClasses().size());
+    }
+
+    @Test
+    void endModifierMovesTheEndAndASectionLeftOpenIsDropped() {
+        DocumentClass documentClass = documentClass(boundary(new BarcodeBoundaryCondition("A", 0, true),
+                new BarcodeBoundaryCondition("E", 1, true)));
+
+        Document document = document("A:1", null, "E:1", null, "A:2", null);
 
         assertEquals(List.of("0,1,2,3"), sections(classifier.classifyDocumentPages(document, documentClass)));
         assertEquals(0, document.getPage(4).getClassifiedClasses().size());
