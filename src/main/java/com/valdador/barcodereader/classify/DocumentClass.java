@@ -24,10 +24,6 @@ public class DocumentClass implements Classifier {
         this.indexes = new IndexSet();
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public Boundary getBoundary() {
         return boundary;

@@ -16,10 +16,6 @@ public class SourceFile extends File {
         this.sourceDirectory = sourceDirectory;
     }
 
-    public SourceDirectory getSourceDirectory() {
-        return sourceDirectory;
-    }
-
     /**
      * The destination's directory when it is flat; else that directory plus this file's folder
      * relative to its source directory.

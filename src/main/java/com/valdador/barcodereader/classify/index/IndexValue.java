@@ -17,10 +17,6 @@ public class IndexValue<T> {
         return index;
     }
 
-    public T getValue() {
-        return value;
-    }
-
     public String getStringValue() {
         return value == null ? null : value.toString();
     }
