@@ -54,16 +54,18 @@ public class ProcessDocumentTask implements Task<Void> {
 	public Void execute() throws Exception {
 		try {
 			// The first attempt loads with loadNonSeq false. Only a failure whose cause's cause is
-			// a DataFormatException is retried once with loadNonSeq true, and an exception from
-			// that retry reaches the error actions below.
+			// a DataFormatException is retried once with loadNonSeq true. Any other failure, and an
+			// exception from that retry, reaches the error actions below.
 			try {
 				resolve(false);
 			} catch (Exception e) {
-				if (e.getCause().getCause() instanceof DataFormatException) {
+				if (e.getCause() != null && e.getCause().getCause() instanceof DataFormatException) {
 					if (document != null) {
 						document.close();
 					}
 					resolve(true);
+				} else {
+					throw e;
 				}
 			}
 
@@ -105,7 +107,7 @@ public class ProcessDocumentTask implements Task<Void> {
 				// still runs.
 				context.barcodeResolver().resolveBarcodes(document, unit.getBarcodePatterns());
 			} catch (Exception e) {
-				if (e.getCause().getCause() instanceof DataFormatException) {
+				if (e.getCause() != null && e.getCause().getCause() instanceof DataFormatException) {
 					throw e;
 				}
 			}
@@ -206,6 +208,7 @@ public class ProcessDocumentTask implements Task<Void> {
 		
 		Map<Section,ClassifiedDocument> sectionCache = new HashMap<>();
 		Map<ClassifiedDocument,DocumentClass> classifiedDocumentCache = new HashMap<>();
+		List<ClassifiedDocument> sameStartDocuments = new ArrayList<>();
 		
 		// creating the map
 		for(Map.Entry<DocumentClass, List<ClassifiedDocument>> entry : documents.entrySet()) {
@@ -216,13 +219,19 @@ public class ProcessDocumentTask implements Task<Void> {
 				Section section = classifiedDocument.getSection();
 				Integer start = section.getStartIndex();
 				// Only the first section found for a start index enters the sweep, and which one
-				// comes first follows the map's iteration order.
+				// comes first follows the map's iteration order. Any other section starting there
+				// overlaps it and is removed below.
 				if (!startOfSection.containsKey(start)) {
 					startOfSection.put(start, section);
 					sectionCache.put(section, classifiedDocument);
+				} else {
+					sameStartDocuments.add(classifiedDocument);
 				}
 				classifiedDocumentCache.put(classifiedDocument, documentClass);
 			}
+		}
+		for (ClassifiedDocument classifiedDocument : sameStartDocuments) {
+			documents.get(classifiedDocumentCache.get(classifiedDocument)).remove(classifiedDocument);
 		}
 		
 		// Starts at -1 so that a first section starting at page 0 is kept.
