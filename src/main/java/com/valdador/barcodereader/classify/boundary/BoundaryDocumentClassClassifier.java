@@ -114,7 +114,8 @@ public class BoundaryDocumentClassClassifier implements DocumentClassClassifier 
         List<Section> sections = resolveSections(document, classifier.getBoundary());
 
         for (Section section : sections) {
-            // Every page from start to end index, inclusive, is tagged with the classifier.
+            // Every page of the document from start to end index, inclusive, is tagged with the
+            // classifier. Pages beyond the document are skipped, as getSectionPages skips them.
             markPagesAsClassified(document, section, classifier);
             documents.add(createDocumentFromSection(document, section, classifier.getIndexes(), knownIndexes));
         }
@@ -123,8 +124,8 @@ public class BoundaryDocumentClassClassifier implements DocumentClassClassifier 
     }
 
     private void markPagesAsClassified(Document document, Section section, Classifier classifier) {
-        int startIndex = section.getStartIndex();
-        int endIndex = section.getEndIndex();
+        int startIndex = Math.max(section.getStartIndex(), 0);
+        int endIndex = Math.min(section.getEndIndex(), document.getSize() - 1);
         for (int i = startIndex; i <= endIndex; i++) {
             Page page = document.getPage(i);
             page.classifiedTo(classifier);
