@@ -63,13 +63,14 @@ public class PdfDocumentHandler implements DocumentHandler {
 	public Document readDocument(File document, boolean displayForViewer) throws IOException {
 		InputStream inStream = null;
 		File tempFile = null;
+		RandomAccessFile rFile = null;
 		try {
 			// File.createTempFile rejects prefixes shorter than three characters, so a document
 			// whose name is that short fails here with IllegalArgumentException.
 			tempFile = File.createTempFile(document.getName(), ".tmp", getTempDirectory());
 			// The temp file backs the PDFBox scratch buffer. On success it is handed to
 			// PdfDocument and kept.
-			RandomAccessFile rFile = new RandomAccessFile(tempFile, "rw");
+			rFile = new RandomAccessFile(tempFile, "rw");
 			inStream = new FileInputStream(document);
 
 			PDDocument pdDocument = null;
@@ -80,8 +81,13 @@ public class PdfDocumentHandler implements DocumentHandler {
 					pdDocument = PDDocument.load(inStream, rFile, false);
 				}
 			} catch (IOException exception) {
+				// The non-sequential parser has no other parser to fall back on.
+				if (displayForViewer) {
+					throw exception;
+				}
 				// retry with the non-sequential parser when the sequential one fails
 				IOUtils.closeQuietly(inStream);
+				IOUtils.closeQuietly(rFile);
 				// The first stream may already be partly read, so a fresh stream and scratch file
 				// are opened before retrying.
 				inStream = new FileInputStream(document);
@@ -93,15 +99,15 @@ public class PdfDocumentHandler implements DocumentHandler {
 
 			return new PdfDocument(pdDocument, document, tempFile);
 		} catch (IOException exception) {
-			// Any failure removes the temp file. The three catches together rethrow every
-			// throwable with its own type.
-			releaseResources(inStream, tempFile);
+			// Any failure closes the scratch file and removes the temp file. The three catches
+			// together rethrow every throwable with its own type.
+			releaseResources(inStream, rFile, tempFile);
 			throw exception;
 		} catch (RuntimeException exception) {
-			releaseResources(inStream, tempFile);
+			releaseResources(inStream, rFile, tempFile);
 			throw exception;
 		} catch (Error error) {
-			releaseResources(inStream, tempFile);
+			releaseResources(inStream, rFile, tempFile);
 			throw error;
 		} finally {
 			// This runs on every path, including success, so the input stream is closed even when
@@ -114,8 +120,9 @@ public class PdfDocumentHandler implements DocumentHandler {
 		IOUtils.closeQuietly(inStream);
 	}
 
-	private void releaseResources(InputStream inStream, File tempDeleteFile) {
+	private void releaseResources(InputStream inStream, RandomAccessFile rFile, File tempDeleteFile) {
 		releaseResources(inStream);
+		IOUtils.closeQuietly(rFile);
 		FileUtils.deleteQuietly(tempDeleteFile);
 	}
 
