@@ -148,6 +148,7 @@ public class PotentialBarcodeFinder {
             renderToFile(org1, "contours_" + page);
             org1.release();
         }
+        kernel1.release();
         kernel2.release();
         erodeElement.release();
         hierarchy.release();
@@ -238,8 +239,10 @@ public class PotentialBarcodeFinder {
             cutFrameClone3.release();
 
             if(addOrgCutFrameToImages) {
-                rotate(cutFrame, potentialCodePosition.getAngleOfRotation());
-                images.add(matToBufferedImage(cutFrame));
+                Mat cutFrameClone4 = cutFrame.clone();
+                rotate(cutFrameClone4, potentialCodePosition.getAngleOfRotation());
+                images.add(matToBufferedImage(cutFrameClone4));
+                cutFrameClone4.release();
             }
             cutFrame.release();
         }
