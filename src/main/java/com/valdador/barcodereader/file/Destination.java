@@ -216,7 +216,7 @@ public class Destination {
                     resize.getCompression(), true);
             FileUtils.copyFile(tmp, documentDestination);
         } catch (Throwable e) {
-            logger.error("Scaling file [" + documentDestination + "] failed", e.getMessage());
+            logger.error("Scaling file [" + documentDestination + "] failed", e);
             return;
         } finally {
             if (tmp != null) {
@@ -247,8 +247,9 @@ public class Destination {
      * report_0_1.pdf.
      */
     private File genNextSequenceFile(File dest, String currentFilename, int sequence) {
-        String newFilename = FilenameUtils.removeExtension(currentFilename) + "_" + sequence + "."
-                + FilenameUtils.getExtension(currentFilename);
+        String extension = FilenameUtils.getExtension(currentFilename);
+        String newFilename = FilenameUtils.removeExtension(currentFilename) + "_" + sequence
+                + (extension.isEmpty() ? "" : "." + extension);
         return new File(dest, newFilename);
     }
 

@@ -6,6 +6,8 @@ import com.valdador.barcodereader.file.SourceFile;
 
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
+
 public class MoveAction extends AbstractFileOperationAction {
 
     public MoveAction(Destination destination) {
@@ -17,6 +19,6 @@ public class MoveAction extends AbstractFileOperationAction {
         SourceFile sourceFile = actionContext.getSourceFile();
         getDestination().writeRawTo(sourceFile);
         File file = new File(sourceFile.getAbsolutePath());
-        file.delete();
+        FileUtils.forceDelete(file);
     }
 }
