@@ -4,23 +4,40 @@ import static com.valdador.barcodereader.TestPdfs.page;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.valdador.barcodereader.Context;
+import com.valdador.barcodereader.ProcessDocumentTask;
 import com.valdador.barcodereader.TestPdfs;
+import com.valdador.barcodereader.Unit;
+import com.valdador.barcodereader.barcode.BarcodeResolver;
+import com.valdador.barcodereader.barcode.zxing.ZxingBarcodeDecoder;
+import com.valdador.barcodereader.classify.boundary.BoundaryDocumentClassClassifier;
+import com.valdador.barcodereader.classify.validation.support.BoundaryDocumentClassificationValidatorResolver;
+import com.valdador.barcodereader.config.ConfigurationReader;
+import com.valdador.barcodereader.document.PageSet;
+import com.valdador.barcodereader.document.pdf.PdfDocumentHandler;
+import com.valdador.barcodereader.file.SourceFile;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.apache.log4j.Logger;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.exceptions.COSVisitorException;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDStream;
@@ -36,12 +53,12 @@ class BarcodeReaderScheduledTaskTest {
     @TempDir
     Path dir;
 
-    private void run(String classifyMethod, String pageInClass) throws Exception {
+    private String config(String classifyMethod, String pageInClass) throws Exception {
         String config = "<barcode-reader working-threads='2'>"
                 + "<unit name='mail' classify-method='" + classifyMethod + "' page-in-class='" + pageInClass + "'>"
                 + "<source directory='" + dir.resolve("in") + "' pattern='.*\\.pdf'/>"
                 + "<barcode name='doc' types='CODE_128' pattern='DOC-.*'/>"
-                + "<barcode name='att' types='CODE_128' pattern='ATT-.*'/>"
+                + "<barcode name='att' types='CODE_128 QR_CODE' pattern='ATT-.*'/>"
                 + "<class name='doc'><boundary><start type='barcode' barcode='doc'/>"
                 + "<end type='barcode' barcode='doc' inclusive='false'/><end type='last-page'/></boundary>"
                 + "<index name='number' barcode='doc'/>"
@@ -52,8 +69,11 @@ class BarcodeReaderScheduledTaskTest {
                 + "<success-actions><move directory='" + dir.resolve("done") + "' filename='${filename}'/></success-actions>"
                 + "<error-actions><move directory='" + dir.resolve("error") + "' filename='${filename}'/></error-actions>"
                 + "</unit></barcode-reader>";
-        Files.writeString(dir.resolve("config.xml"), config);
-        new BarcodeReaderScheduledTask().execute(dir.resolve("config.xml").toString(), Logger.getLogger(getClass()));
+        return Files.writeString(dir.resolve("config.xml"), config).toString();
+    }
+
+    private void run(String classifyMethod, String pageInClass) throws Exception {
+        new BarcodeReaderScheduledTask().execute(config(classifyMethod, pageInClass), Logger.getLogger(getClass()));
     }
 
     /** Runs with java.io.tmpdir pointed at dir/tmp, where the read documents' scratch files go. */
@@ -109,6 +129,30 @@ class BarcodeReaderScheduledTaskTest {
         }
     }
 
+    /** A PDF that loads but whose catalog gives a number for its page tree. */
+    private static void writeNumberForPageTree(File file) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.save(bytes);
+        }
+        Files.writeString(file.toPath(), bytes.toString(StandardCharsets.ISO_8859_1).replace("/Pages 2 0 R", "/Pages 7    "),
+                StandardCharsets.ISO_8859_1);
+    }
+
+    /** Files under dir/tmp that this process still holds open. */
+    private long openScratchFiles() throws Exception {
+        try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+            return descriptors.filter(descriptor -> {
+                try {
+                    return Files.readSymbolicLink(descriptor).startsWith(dir.resolve("tmp"));
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     private static int pages(File file) throws Exception {
         try (PDDocument document = PDDocument.load(file)) {
             return document.getNumberOfPages();
@@ -139,10 +183,13 @@ class BarcodeReaderScheduledTaskTest {
     @Test
     void pageInClassOneDropsSectionsStartingInsideAKeptOne() throws Exception {
         TestPdfs.write(in("scan.pdf"), page("CODE_128:DOC-A"), page("CODE_128:ATT-1"), page("CODE_128:DOC-B"), page());
+        TestPdfs.write(in("pair.pdf"), page("CODE_128:DOC-X", "QR_CODE:ATT-X"), page());
 
         run("STANDARD", "ONE");
 
-        assertArrayEquals(new String[] { "DOC-A.pdf", "DOC-B.pdf" }, written());
+        List<String> written = List.of(written());
+        assertEquals(3, written.size(), "of two sections starting on the same page one is written: " + written);
+        assertTrue(written.containsAll(List.of("DOC-A.pdf", "DOC-B.pdf")));
     }
 
     @Test
@@ -153,8 +200,12 @@ class BarcodeReaderScheduledTaskTest {
         Files.writeString(in("fresh.pdf").toPath(), "not a pdf yet");
         TestPdfs.write(in("partly.pdf"), page(), page("CODE_128:DOC-A"));
         writeCorruptImage(in("corrupt.pdf"));
+        writeNumberForPageTree(in("pages.pdf"));
 
         runWithScratchFolder("ALLPAGES", "MANY");
+        PdfDocumentHandler handler = new PdfDocumentHandler();
+        handler.setTempDirectory(dir.resolve("tmp").toFile());
+        assertThrows(IOException.class, () -> handler.readDocument(in("fresh.pdf"), true));
 
         assertTrue(dir.resolve("error/broken.pdf").toFile().exists());
         assertTrue(dir.resolve("error/partly.pdf").toFile().exists());
@@ -163,5 +214,27 @@ class BarcodeReaderScheduledTaskTest {
         assertTrue(in("fresh.pdf").exists(), "a file modified within the hour waits for the next run");
         assertFalse(dir.resolve("error/fresh.pdf").toFile().exists());
         assertEquals(0, dir.resolve("tmp").toFile().list().length, "both reads of the retried file are closed");
+        assertEquals(0, openScratchFiles(), "the scratch files of failed reads are closed");
+    }
+
+    @Test
+    void aFailedWriteGoesThroughErrorActions() throws Exception {
+        File scan = TestPdfs.write(in("scan.pdf"), page("CODE_128:DOC-A"));
+        Unit unit = ConfigurationReader.read(config("STANDARD", "MANY")).getUnits().get(0);
+        Context context = new Context();
+        context.registerDocumentHandler(new PdfDocumentHandler() {
+            @Override
+            public void savePageSet(PageSet pages, File destinationFile) throws IOException {
+                // as when the disk is full
+                throw new IOException("Error generating PDF document", new COSVisitorException(new IOException("No space left on device")));
+            }
+        });
+        context.registerBarcodeResolver(new BarcodeResolver(new ZxingBarcodeDecoder()));
+        context.registerDocumentClassClassifier(new BoundaryDocumentClassClassifier());
+        context.registerClassificationValidatorResolver(new BoundaryDocumentClassificationValidatorResolver());
+
+        new ProcessDocumentTask(new SourceFile(scan, unit.getSources().get(0)), unit, context).execute();
+
+        assertTrue(dir.resolve("error/scan.pdf").toFile().exists());
     }
 }

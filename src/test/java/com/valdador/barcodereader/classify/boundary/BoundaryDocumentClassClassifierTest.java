@@ -56,6 +56,8 @@ class BoundaryDocumentClassClassifierTest {
 
         assertEquals(List.of("0,1,2,3"), sections(classifier.classifyDocumentPages(document, documentClass)));
         assertEquals(0, document.getPage(4).getClassifiedClasses().size());
+        // A start moved before the first page keeps the pages that exist.
+        assertEquals(List.of("0,1"), sections(classifier.classifyDocumentPages(document("S:2", "E:2"), documentClass)));
     }
 
     @Test
