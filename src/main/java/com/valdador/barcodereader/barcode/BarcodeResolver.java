@@ -163,7 +163,7 @@ public class BarcodeResolver {
             if (resolvedBarcodes.size() == 0) {
                 if ((image.getType() == BufferedImage.TYPE_3BYTE_BGR) || (image.getType() == BufferedImage.TYPE_INT_ARGB) || (image.getType() == BufferedImage.TYPE_BYTE_BINARY) || (image.getType() == BufferedImage.TYPE_BYTE_GRAY)) {
                     // retry with the page rendered again as a grayscale image
-                    image = page.convertToImage(10, 300);
+                    image = page.convertToImage(BufferedImage.TYPE_BYTE_GRAY, 300);
                     decodeBarcodesFromIamge(image, types);
                 }
             }

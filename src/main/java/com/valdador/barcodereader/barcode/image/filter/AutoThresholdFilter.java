@@ -2,6 +2,8 @@ package com.valdador.barcodereader.barcode.image.filter;
 
 import com.valdador.barcodereader.barcode.image.FilterDefinition;
 
+import java.awt.image.BufferedImage;
+
 import ij.ImagePlus;
 import ij.process.ColorProcessor;
 import ij.process.ImageProcessor;
@@ -38,8 +40,8 @@ public class AutoThresholdFilter extends AbstractImageJFilter {
 
     @Override
     public void process() {
-        // Image type 12 leaves the image untouched.
-        if (imageType != 12) {
+        // A binary image is left untouched.
+        if (imageType != BufferedImage.TYPE_BYTE_BINARY) {
             ImageProcessor imageProcessor = imagePlus.getProcessor();
             // An offset of 0, or a colour processor, falls back to plain auto-thresholding.
             // Otherwise the automatic level is shifted, e.g. auto level 128 with a blank value

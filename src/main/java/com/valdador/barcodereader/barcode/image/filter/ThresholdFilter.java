@@ -2,6 +2,8 @@ package com.valdador.barcodereader.barcode.image.filter;
 
 import com.valdador.barcodereader.barcode.image.FilterDefinition;
 
+import java.awt.image.BufferedImage;
+
 import ij.ImagePlus;
 
 public class ThresholdFilter extends AbstractImageJFilter {
@@ -28,9 +30,9 @@ public class ThresholdFilter extends AbstractImageJFilter {
 
     @Override
     public void process() {
-        // Image type 12 skips thresholding. Every other type is thresholded at the configured
+        // A binary image skips thresholding. Every other type is thresholded at the configured
         // level.
-        if (imageType != 12) {
+        if (imageType != BufferedImage.TYPE_BYTE_BINARY) {
             imagePlus.getProcessor().threshold(threshold);
         }
     }
