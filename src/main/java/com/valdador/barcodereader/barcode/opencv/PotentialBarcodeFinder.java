@@ -78,10 +78,10 @@ public class PotentialBarcodeFinder {
 
     private static List<PotentialCodePosition> getRectanglesWithCode(Mat frame, int page, BarcodeType[] types)  throws IOException {
 
-        Mat org1 = null;
+        Mat contoursFrame = null;
         if (Debug.isDebugMode()) {
-            org1 = frame.clone();
-            Imgproc.cvtColor(org1, org1, Imgproc.COLOR_GRAY2BGR);
+            contoursFrame = frame.clone();
+            Imgproc.cvtColor(contoursFrame, contoursFrame, Imgproc.COLOR_GRAY2BGR);
         }
 
         final List<MatOfPoint> contours = new ArrayList<>();
@@ -133,7 +133,7 @@ public class PotentialBarcodeFinder {
 
                     potentialCodePositions.add(new PotentialCodePosition(rect, angleOfRotation));
                     if (Debug.isDebugMode()) {
-                        Imgproc.drawContours(org1, contours, idx, new Scalar(0, 0, 255));
+                        Imgproc.drawContours(contoursFrame, contours, idx, new Scalar(0, 0, 255));
                     }
                     contour2f.release();
                 }
@@ -145,8 +145,8 @@ public class PotentialBarcodeFinder {
         frame.release();
 
         if (Debug.isDebugMode()) {
-            renderToFile(org1, "contours_" + page);
-            org1.release();
+            renderToFile(contoursFrame, "contours_" + page);
+            contoursFrame.release();
         }
         kernel1.release();
         kernel2.release();
@@ -217,15 +217,13 @@ public class PotentialBarcodeFinder {
             // frames of this particular size get two additional scaled variants
             if (cutFrame.width() == 715 && (cutFrame.height() >= 145 && cutFrame.height() <= 150)) {
                 Mat cutFrameClone1 = cutFrame.clone();
-                double resizeNew2 = 1.2;
-                resize(cutFrameClone1, resizeNew2);
+                resize(cutFrameClone1, 1.2);
                 rotate(cutFrameClone1, potentialCodePosition.getAngleOfRotation());
                 images.add(matToBufferedImage(cutFrameClone1));
                 cutFrameClone1.release();
 
                 Mat cutFrameClone2 = cutFrame.clone();
-                double resizeNew3 = 1.3;
-                resize(cutFrameClone2, resizeNew3);
+                resize(cutFrameClone2, 1.3);
                 rotate(cutFrameClone2, potentialCodePosition.getAngleOfRotation());
                 images.add(matToBufferedImage(cutFrameClone2));
                 cutFrameClone2.release();
@@ -274,26 +272,20 @@ public class PotentialBarcodeFinder {
      */
     private static boolean calculateResize(Mat matOrg, Mat cutFrame) {
         if(cutFrame.width() < 250) {
-            double resizeNew = 3;
-            resize(cutFrame, resizeNew);
+            resize(cutFrame, 3);
         } else if(cutFrame.width() < 300) {
-            double resizeNew = 380D / cutFrame.width();
-            resize(cutFrame, resizeNew);
+            resize(cutFrame, 380D / cutFrame.width());
         } else if(cutFrame.width() < matOrg.width()/5.5) {
             //code is too small
-            double resizeNew = 1.4;
-            resize(cutFrame, resizeNew);
+            resize(cutFrame, 1.4);
 
             return true;
         } else if(cutFrame.width() < matOrg.width()/4.5) {
-            double resizeNew = 1.3;
-            resize(cutFrame, resizeNew);
+            resize(cutFrame, 1.3);
         } else if((double) cutFrame.width()/cutFrame.height() > 4.75) {
-            double resizeNew = 1.6;
-            resize(cutFrame, resizeNew);
+            resize(cutFrame, 1.6);
         } else if((double) cutFrame.width()/cutFrame.height() > 2.5 && (double) cutFrame.width()/cutFrame.height() < 3) {
-            double resizeNew = 2;
-            resize(cutFrame, resizeNew);
+            resize(cutFrame, 2);
         } else {
             return false;
         }
