@@ -254,8 +254,7 @@ public class ProcessDocumentTask implements Task<Void> {
 	}
 	
 	private boolean hasManyClassOnPage(Document document) {
-		boolean hasManyClass = document.getPages().stream().anyMatch(page -> page.getClassifiedClasses().size() > 1);
-		return hasManyClass;		
+		return document.getPages().stream().anyMatch(page -> page.getClassifiedClasses().size() > 1);
 	}
 
 	private void copyDocumentsToDestination(Map<DocumentClass, List<ClassifiedDocument>> classifiedDocuments) throws IOException {

@@ -3,7 +3,6 @@ package com.valdador.barcodereader.services;
 import com.plusmpm.util.documents.DocumentEventTypes;
 import com.valdador.barcodereader.applications.dto.DocumentClassDto;
 import com.valdador.barcodereader.document.Document;
-import com.valdador.barcodereader.document.pdf.PdfDocument;
 import com.valdador.barcodereader.document.pdf.PdfDocumentHandler;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassActionService;
@@ -88,12 +87,12 @@ public class DocumentService {
      * Throws instead of returning null, so callers always get an id.
      */
     public Long getDocumentClassId(String className) {
-        DocumentClass temp = documentClassService.getDocumentClass(className);
-        if (temp == null) {
+        DocumentClass documentClass = documentClassService.getDocumentClass(className);
+        if (documentClass == null) {
             throw new IllegalArgumentException(
                     "Document class with name of '" + className + "' wasn't found in the system.");
         }
-        return temp.getId();
+        return documentClass.getId();
     }
 
     /**
@@ -101,7 +100,7 @@ public class DocumentService {
      */
     public Document getDocumentFromPath(String documentPath) throws IOException {
         PdfDocumentHandler handler = new PdfDocumentHandler();
-        return (PdfDocument) handler.readDocument(new File(documentPath), false);
+        return handler.readDocument(new File(documentPath), false);
     }
 
     private CountedResult<DocumentClassDto> convertDocClassToDto(

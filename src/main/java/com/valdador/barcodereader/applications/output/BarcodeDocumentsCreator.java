@@ -246,7 +246,7 @@ public class BarcodeDocumentsCreator {
         File tempFile = getTempFile(newFileName);
         DocumentDefinition documentDefinition = new DocumentDefinition();
         documentDefinition.setDocumentClassId(documentService.getDocumentClassId(currentBarcode.getPattern().getName().split(":")[1]));
-        documentDefinition.setFileName(currentBarcode.getValue().replaceAll("/", "_").replaceAll("\\\\", "_") + ".pdf");
+        documentDefinition.setFileName(newFileName);
         documentDefinition.setInputStream(getInputStream(tempFile, currentPageSet));
         documentDefinition.setUserName(cfg.getUsername());
         if(cfg.getAddDocumentsToProcess()) {
