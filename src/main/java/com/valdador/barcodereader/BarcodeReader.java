@@ -66,12 +66,12 @@ public class BarcodeReader {
 		// Round robin: each pass takes at most one file from every unit that still has one, so a
 		// unit with many files does not hold back scheduling for the others.
 		while (hasAnyNextFile(unitFileProviders)) {
-			for (UnitFileProvider taskData : unitFileProviders) {
-				if (taskData.hasNextFile()) {
+			for (UnitFileProvider unitFileProvider : unitFileProviders) {
+				if (unitFileProvider.hasNextFile()) {
 					// A fresh context per task carries this unit's barcode settings.
-					ProcessDocumentTask task = new ProcessDocumentTask(taskData.getNextFile(), 
-																	   taskData.getUnit(), 
-																	   createContext(taskData.getUnit()));
+					ProcessDocumentTask task = new ProcessDocumentTask(unitFileProvider.getNextFile(), 
+																	   unitFileProvider.getUnit(), 
+																	   createContext(unitFileProvider.getUnit()));
 					logger.info("Scheduling task [{}] for execution", task);
 					tasks.add(taskExecutor.execute(task));
 				}
@@ -101,8 +101,8 @@ public class BarcodeReader {
 		return context;
 	}
 	
-	private boolean hasAnyNextFile(List<UnitFileProvider> taskDatas) {
-		for (UnitFileProvider unitFileProvider : taskDatas) {
+	private boolean hasAnyNextFile(List<UnitFileProvider> unitFileProviders) {
+		for (UnitFileProvider unitFileProvider : unitFileProviders) {
 			if (unitFileProvider.hasNextFile()) {
 				return true;
 			}

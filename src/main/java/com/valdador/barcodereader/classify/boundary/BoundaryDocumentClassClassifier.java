@@ -214,13 +214,13 @@ public class BoundaryDocumentClassClassifier implements DocumentClassClassifier 
     private void addNewSection(List<Section> sections, Page page, BoundaryCondition condition, Section currentSection,
             int i) {
         logger.debug("End condition END [{}] fulfilled for page: {}", condition, page);
-        currentSection.end(getEndCondition(condition, i, page));
+        currentSection.end(getEndIndex(condition, i, page));
 
         logger.debug("Designated section [{}:{}]", currentSection.getStartIndex(), currentSection.getEndIndex());
         sections.add(currentSection);
     }
 
-    private int getEndCondition(BoundaryCondition condition, int i, Page page) {
+    private int getEndIndex(BoundaryCondition condition, int i, Page page) {
         // For an end match on page 5: inclusive gives 5 and non-inclusive gives 4. Both are then
         // shifted by the modifier, so non-inclusive with +1 gives 5.
         return (condition.inclusiveEnd() ? i : i - 1) + condition.getModifier();
