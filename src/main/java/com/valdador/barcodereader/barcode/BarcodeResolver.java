@@ -1,6 +1,5 @@
 package com.valdador.barcodereader.barcode;
 
-import com.google.common.collect.Lists;
 import com.valdador.barcodereader.Debug;
 import com.valdador.barcodereader.barcode.image.Filters;
 import com.valdador.barcodereader.barcode.opencv.PotentialBarcodeFinder;
@@ -101,8 +100,6 @@ public class BarcodeResolver {
             this.page = page;
             this.barcodePatterns = barcodePatterns;
             this.lastResolvedBarcode = lastResolvedBarcode;
-            this.resolvedBarcodes = Lists.newArrayList();
-            this.unresolvedBarcodes = Lists.newArrayList();
             this.filters = filters;
         }
         
