@@ -2,19 +2,13 @@ package com.valdador.barcodereader.applications;
 
 import com.valdador.pwfl.workflow.variable.Variable;
 
-import java.beans.ConstructorProperties;
-
-import lombok.AccessLevel;
-import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
 
 /**
- * Lombok generates the builder and a package-private all-args constructor whose
- * ConstructorProperties names must keep the same order as the fields below.
+ * The output variables mapped for one run; each one is null when no variable was mapped.
  */
 @Builder
-@AllArgsConstructor(access = AccessLevel.PACKAGE, onConstructor = @__(@ConstructorProperties({"sourceDocumentsIdsOutput", "targetDocumentsIdsOutput", "packagesBarcodesOutput", "packagesIdsOutput", "barcodesOutput", "documentClassesOutput", "targetDocumentsFileIdsOutput"})))
 @Data
 public class BarcodeResultVariables {
 

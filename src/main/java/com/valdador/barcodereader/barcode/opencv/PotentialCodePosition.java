@@ -1,6 +1,5 @@
 package com.valdador.barcodereader.barcode.opencv;
 
-import java.beans.ConstructorProperties;
 import java.util.Objects;
 
 import org.opencv.core.Rect;
@@ -34,7 +33,6 @@ public final class PotentialCodePosition {
         return Objects.hash(rect);
     }
 
-    @ConstructorProperties({"rect", "angleOfRotation"})
     public PotentialCodePosition(Rect rect, int angleOfRotation) {
         this.rect = rect;
         this.angleOfRotation = angleOfRotation;
