@@ -194,8 +194,7 @@ public class BarcodeApp {
                 .build();
         // Source documents are attached after build() because the lookup needs the process and
         // activity ids already stored in the configuration.
-        List<WfDocument> documents = getSourcePdfDocuments(cfg);
-        cfg.setSourceDocuments(documents);
+        cfg.setSourceDocuments(getSourcePdfDocuments(cfg));
         return cfg;
     }
 
